@@ -49,7 +49,7 @@ public class GcmMessageHandler extends IntentService {
 
 	final Context context = this;
 
-	String PROJECT_NUMBER = "YOUR_GCM_SENDER_ID";
+	String PROJECT_NUMBER = "1096547175091";
 
 	/**
 	 * IntentService uses this name for its worker thread.
@@ -428,13 +428,13 @@ public class GcmMessageHandler extends IntentService {
 	/**
 	 * Tells any open screen that a notification arrived so it can refresh. Receivers must register
 	 * for the action "new_notification_intent" and read the extras under the exact keys "queryId"
-	 * and "notifcationType". The last one holds the new status for bqStatusChanged and the
+	 * and "notificationType". The last one holds the new status for bqStatusChanged and the
 	 * notification type otherwise.
 	 */
 	private static void broadcastNewNotification(Context context, String queryId, String notificationType) {
 		Intent intent = new Intent("new_notification_intent");
 		intent.putExtra("queryId", queryId);
-		intent.putExtra("notifcationType", notificationType);
+		intent.putExtra("notificationType", notificationType);
 		context.sendBroadcast(intent);
 	}
 

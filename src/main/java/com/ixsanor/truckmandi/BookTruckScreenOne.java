@@ -23,6 +23,8 @@ import android.widget.TimePicker;
 
 import java.util.Calendar;
 
+import com.ixsanor.Util.AssetsPropertyReader;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -329,7 +331,7 @@ public class BookTruckScreenOne extends Fragment
         {
             parser = new GetJson(context);
             // calling function for get json.
-            httpresult2 = parser.GET("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_API_KEY");
+            httpresult2 = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_API_KEY");
 
             try
             {
@@ -364,7 +366,7 @@ public class BookTruckScreenOne extends Fragment
         {
             parser = new GetJson(context);
             // calling function for get json.
-            httpResult = parser.GET("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_API_KEY");
+            httpResult = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_API_KEY");
 
             try
             {

@@ -15,6 +15,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
+import com.ixsanor.Util.AssetsPropertyReader;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -115,7 +117,7 @@ public class FindLoadScreenOne extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             parser = new GetJson(context);
-            httpResult = parser.GET("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_GOOGLE_PLACES_API_KEY");
+            httpResult = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_GOOGLE_PLACES_API_KEY");
 
             try {
                 JSONObject json = new JSONObject(httpResult);
@@ -142,7 +144,7 @@ public class FindLoadScreenOne extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             parser = new GetJson(context);
-            httpResult = parser.GET("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_GOOGLE_PLACES_API_KEY");
+            httpResult = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_GOOGLE_PLACES_API_KEY");
             try {
                 JSONObject json = new JSONObject(httpResult);
                 Double lat = json.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lat");

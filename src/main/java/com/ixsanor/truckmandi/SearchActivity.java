@@ -389,7 +389,7 @@ public class SearchActivity extends AppCompatActivity {
 			BookTruckScreenTwo.materialTypeSelectUnd.setBackgroundColor(getResources().getColor(R.color.pale_red));
 			hasError = true;
 		}else if( BookTruckScreenTwo.selectTruckType.getSelectedItemPosition() == 0){
-			BookTruckScreenTwo.materialTypeSelectUnd.setBackgroundColor(getResources().getColor(R.color.pale_red));
+			BookTruckScreenTwo.truckTypeSelectUnd.setBackgroundColor(getResources().getColor(R.color.pale_red));
 			hasError = true;
 		}
 
@@ -532,9 +532,9 @@ public class SearchActivity extends AppCompatActivity {
 					  map.put("bookingQueryDTO.bookingQueryCache.route.source.id",  sourceId);
 
 
-					// An empty expected price is sent as the placeholder "No expected Quote". Any
-					// other value, including null after a reset, is put into the map as it stands.
-					if (SearchActivity.expectedPrice != null && SearchActivity.expectedPrice.equals("")){
+					// An empty expected price, or none since a reset, is sent as the placeholder
+					// "No expected Quote". Any other value is put into the map as it stands.
+					if (SearchActivity.expectedPrice == null || SearchActivity.expectedPrice.equals("")){
 						map.put("bookingQueryDTO.bookingQueryCache.expectedPrice",  "No expected Quote");
 					}else{
 						map.put("bookingQueryDTO.bookingQueryCache.expectedPrice",  SearchActivity.expectedPrice);

@@ -1,5 +1,6 @@
 package com.ixsanor.truckmandi;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -21,12 +22,17 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-class logout extends AsyncTask<String, Void, String> {
+public class Logout extends AsyncTask<String, Void, String> {
     String result2;
+
+    public static void execute(Context context) {
+        new Logout().execute();
+    }
+
     @Override
     protected void onPreExecute() {
         System.out.println("class login");
-        System.out.println("id in logout class :-" + MainActivity1.regid);
+        System.out.println("id in logout class :-" + Login1.regid);
         System.out.println("userName id during logout :-" + Prefs.getStrPref(MyApp.getAppContext(), Prefs.USER_NAME));
     }
 
@@ -41,7 +47,7 @@ class logout extends AsyncTask<String, Void, String> {
                     // Add your data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("phone", Prefs.getStrPref(MyApp.getAppContext(), Prefs.USER_NAME)));
-                    nameValuePairs.add(new BasicNameValuePair("androidDevice", MainActivity1.regid));
+                    nameValuePairs.add(new BasicNameValuePair("androidDevice", Login1.regid));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                     //Send the stored session cookie

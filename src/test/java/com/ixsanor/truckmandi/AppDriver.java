@@ -1,0 +1,160 @@
+package com.ixsanor.truckmandi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import webservice.WebServiceStub;
+
+/**
+ * Drives the app in Robolectric as a user would: from the launcher activity, against the web
+ * service stand-in, following each screen the app starts.
+ */
+public final class AppDriver {
+
+    static final String URL = "http://127.0.0.1:8765/";
+    private static final Random RANDOM = new Random();
+
+    static {
+        WebServiceStub.start();
+    }
+
+    private AppDriver() {
+    }
+
+    /** Starts IntroScreen and returns the screen it routes to after its delay. */
+    static Activity launch() {
+        Activity intro = Robolectric.buildActivity(IntroScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return next();
+    }
+
+    /** Runs the main looper, and lets the app's background threads work, until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity intent the app started, or null once waiting timed out. */
+    static Intent nextIntent() {
+        Intent[] intent = new Intent[1];
+        waitUntil(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    /** Creates and resumes the next screen the app started, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next() {
+        Intent intent = nextIntent();
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog on top, once one shows. */
+    static Dialog dialog() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void clickDialogButton(int which) {
+        Dialog dialog = dialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void confirm() {
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** A phone number that no test used before: ten digits, 9 first. */
+    static String newPhone() {
+        return "9" + (100000000 + RANDOM.nextInt(900000000));
+    }
+
+    /** Registers a user straight at the web service, as RegisterOtp would. */
+    static void registerUser(String phone, String password, String role) {
+        call("GET", "api/user/generateOTP/" + phone + "/", null, null);
+        call("GET", "api/user/authenticateOTP/" + WebServiceStub.otpFor(phone) + "/" + phone, null, null);
+        call("POST", "api/user/app/register", "userDTO.email=" + phone + "%40example.com&userDTO.phone=" + phone
+                + "&userDTO.password=" + password + "&userDTO.roles=" + role, null);
+    }
+
+    /** A plain HTTP call to the stand-in; the body of its answer. */
+    static String call(String method, String path, String form, String sessionId) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(URL + path).openConnection();
+            connection.setRequestMethod(method);
+            if (sessionId != null) {
+                connection.setRequestProperty("Cookie", "JSESSIONID=" + sessionId + ";");
+            }
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
