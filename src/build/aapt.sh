@@ -21,7 +21,7 @@ unpack() { # $1: list file written by dependency:build-classpath, $2: classes fo
       mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$2"
     done
     echo "$dir"
   done

@@ -21,6 +21,8 @@ import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import com.ixsanor.Util.AssetsPropertyReader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +35,6 @@ import webservice.WebServiceStub;
  */
 public final class AppDriver {
 
-    static final String URL = "http://127.0.0.1:8765/";
     private static final Random RANDOM = new Random();
 
     static {
@@ -69,7 +70,7 @@ public final class AppDriver {
         }
     }
 
-    /** The next activity intent the app started, or null once waiting timed out. */
+    /** The next activity intent the app started. */
     static Intent nextIntent() {
         Intent[] intent = new Intent[1];
         waitUntil(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -138,7 +139,8 @@ public final class AppDriver {
     /** A plain HTTP call to the stand-in; the body of its answer. */
     static String call(String method, String path, String form, String sessionId) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(URL + path).openConnection();
+            String url = AssetsPropertyReader.getInstance().getProperty("webServiceUrl") + path;
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
             if (sessionId != null) {
                 connection.setRequestProperty("Cookie", "JSESSIONID=" + sessionId + ";");
