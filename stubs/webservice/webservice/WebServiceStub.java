@@ -141,7 +141,7 @@ public final class WebServiceStub {
             new Route("GET", "maps/api/place/autocomplete/json", true, c -> autocomplete(c.p())),
             new Route("GET", "maps/api/place/details/json", true, c -> placeDetails(c.p())),
             new Route("POST", "login/app/register", false, c -> registerDevice(c.p(), c.me())),
-            new Route("POST", "login/app/logoutDevice", false, c -> logoutDevice(c.p(), c.me(), c.sid())),
+            new Route("POST", "login/app/logoutDevice", true, c -> logoutDevice(c.p(), c.sid())),
             new Route("POST", "api/user/app/changePassword", false, c -> changePassword(c.p(), c.me())),
             new Route("GET", "api/customer/getCustomerPanelCardsByStatus", false, c -> customerCards(c.p(), c.me())),
             new Route("POST", "api/booking/app/search", false, c -> search(c.p(), c.me())),
@@ -342,10 +342,15 @@ public final class WebServiceStub {
         return bare(true);
     }
 
-    private static Reply logoutDevice(Map<String, String> p, User me, String sid) {
-        check(blank(p.get("phone")) || me.phone.equals(p.get("phone")), 403, "phone is not the logged-in user's");
-        me.devices.remove(p.get("androidDevice"));
-        sessions.remove(sid);
+    // Open without a live session too: the app logs out when a call was answered 401.
+    private static Reply logoutDevice(Map<String, String> p, String sid) {
+        User user = users.get(p.get("phone"));
+        if (user != null) {
+            user.devices.remove(p.get("androidDevice"));
+        }
+        if (sid != null) {
+            sessions.remove(sid);
+        }
         return bare(true);
     }
 
