@@ -76,6 +76,7 @@ public class FindLoadActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_load);
+        destinationType = "ALL"; // each new screen starts with "Any destination" checked
 
         setTitle("");
         getSupportActionBar().setElevation(0);

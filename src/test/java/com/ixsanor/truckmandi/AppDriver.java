@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +24,9 @@ import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import com.ixsanor.CustomAdapters.SectionsPagerAdapter;
 import com.ixsanor.Util.AssetsPropertyReader;
+import com.ixsanor.dto.app.LocalVariable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -134,6 +139,70 @@ public final class AppDriver {
         call("GET", "api/user/authenticateOTP/" + WebServiceStub.otpFor(phone) + "/" + phone, null, null);
         call("POST", "api/user/app/register", "userDTO.email=" + phone + "%40example.com&userDTO.phone=" + phone
                 + "&userDTO.password=" + password + "&userDTO.roles=" + role, null);
+    }
+
+    /** Logs the registered user in straight at the web service (POST auth, as Login1 does): its JSESSIONID. */
+    static String login(String phone, String password) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    AssetsPropertyReader.getInstance().getProperty("webServiceUrl") + "auth").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(("username=" + phone + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+            }
+            String cookie = connection.getHeaderField("Set-Cookie");
+            return cookie.substring("JSESSIONID=".length(), cookie.indexOf(';'));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A new user of the role (ROLE_CUSTOMER / ROLE_CARRIER), registered and logged in: its JSESSIONID. */
+    static String newSession(String role) {
+        String phone = newPhone();
+        registerUser(phone, "secret1", role);
+        return login(phone, "secret1");
+    }
+
+    /** Signs a new user of the role in and stores it as Login1 does after POST auth: its JSESSIONID. */
+    static String signIn(String role) {
+        String phone = newPhone();
+        registerUser(phone, "secret1", role);
+        String session = login(phone, "secret1");
+        Context app = RuntimeEnvironment.getApplication();
+        Prefs.setStrPref(app, Prefs.JSESSION_ID, session);
+        Prefs.setStrPref(app, Prefs.USER_NAME, phone);
+        Prefs.setBoolPref(app, LocalVariable.user_verified, true);
+        Prefs.setBoolPref(app, Prefs.VERIFIED_AS_BOTH, role.equals("ROLE_CARRIER"));
+        Prefs.setBoolPref(app, Prefs.VERIFIED_AS_CUSTOMER, role.equals("ROLE_CUSTOMER"));
+        return session;
+    }
+
+    /** The customer of the session books a truck straight at the web service, as SearchActivity sends it: the id. */
+    static String postLoad(String customer) {
+        String q = "&bookingQueryDTO.bookingQueryCache.";
+        call("POST", "api/booking/app/search", q.substring(1) + "route.source.name=Pune%2C+Maharashtra%2C+India" + q
+                + "route.source.id=place-pune" + q + "route.source.lat=18.5204" + q + "route.source.lng=73.8567" + q
+                + "route.destination.name=Nagpur%2C+Maharashtra%2C+India" + q + "route.destination.id=place-nagpur" + q
+                + "route.destination.lat=21.1458" + q + "route.destination.lng=79.0882" + q + "truckType.id=2" + q
+                + "truckCount=1" + q + "loadType.id=1" + q + "weight=12" + q + "pickupTime=20+Dec+2025+10%3A30" + q
+                + "paymentTermsDTO.id=1" + q + "expectedPrice=No+expected+Quote", customer);
+        String cards = call("GET", "api/customer/getCustomerPanelCardsByStatus?statusValues=pending", null, customer);
+        return cards.replaceFirst("^\\[\\{\"bookingQueryId\":(\\d+),.*", "$1");
+    }
+
+    /** The card of the load ("#id") in a tab (0, 1) of a home screen (CarrierMainActivity, MainActivity1), or null. */
+    static View card(Activity home, int tab, String load) {
+        ViewPager pager = home.findViewById(R.id.pager);
+        RecyclerView list = ((SectionsPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.confirmed_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView id = list.getChildAt(i).findViewById(R.id.booking_id);
+            if (id != null && id.getText().toString().equals("#" + load)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** A plain HTTP call to the stand-in; the body of its answer. */
