@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class Logout extends AsyncTask<String, Void, String> {
     String result2;
 
+    /** Logs the stored user out, as the drawers and GsonRequest (on a 401) ask from their context. */
     public static void execute(Context context) {
         new Logout().execute();
     }
