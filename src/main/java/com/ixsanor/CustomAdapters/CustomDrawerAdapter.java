@@ -91,15 +91,15 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
     }
 
     /**
-     * Starts a direct call with ACTION_CALL. Only ActivityNotFoundException is caught, and it is
-     * shown as a short toast.
+     * Starts a direct call with ACTION_CALL. A missing call handler or a call permission not granted
+     * is caught, and it is shown as a short toast.
      */
     protected void makeCall() {
         Intent phoneIntent = new Intent(Intent.ACTION_CALL);
         phoneIntent.setData(Uri.parse("tel:0000000000"));
         try{
             context.startActivity(phoneIntent);
-        } catch (android.content.ActivityNotFoundException ex){
+        } catch (android.content.ActivityNotFoundException | SecurityException ex){
             Toast.makeText(getContext(), "Call failed, please try again later.", Toast.LENGTH_SHORT).show();
         }
 
@@ -165,12 +165,12 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
                                                           if (!MainActivity1.bookingHistoryRunning) {
                                                               MainActivity1.mDrawerLayout.closeDrawers();
                                                               // closeDrawers only starts the close animation. The
-                                                              // listener set right after it fires onDrawerClosed
+                                                              // listener added right after it fires onDrawerClosed
                                                               // when the animation ends, so the next screen opens
-                                                              // only once the drawer is fully shut.
-                                                              // setDrawerListener replaces any listener set
-                                                              // earlier on the shared drawer.
-                                                              MainActivity1.mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+                                                              // only once the drawer is fully shut. It is added
+                                                              // beside the activity's toggle and removes itself
+                                                              // once it has run.
+                                                              MainActivity1.mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                                                                   @Override
                                                                   public void onDrawerSlide(View drawerView, float slideOffset) {
                                                                       // Respond when the drawer's position changes
@@ -184,6 +184,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
                                                                   @Override
                                                                   public void onDrawerClosed(View drawerView) {
                                                                       // Respond when the drawer is closed
+                                                                      MainActivity1.mDrawerLayout.removeDrawerListener(this);
                                                                       Intent myIntent = new Intent(getContext(), MainActivity1.class);
                                                                       // The previousScreen extra is the only difference
                                                                       // between this entry and the booking entry, which
@@ -248,10 +249,9 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
                         bookingHistoryMenu.setVisibility(View.VISIBLE);
                         bookTruckMenu.setVisibility(View.VISIBLE);
                         bookingHeading.setVisibility(View.VISIBLE);
-                        // Restoring the menu reads VERIFIED_AS_BOTH with a default of true. If the
-                        // preference was never written, the change-role row is shown here. The
-                        // initial setup reads it without that default.
-                        if (Prefs.getBoolPref(context.getApplicationContext(), Prefs.VERIFIED_AS_BOTH, true)) {
+                        // Restoring the menu reads VERIFIED_AS_BOTH with a default of false, as the
+                        // initial setup does.
+                        if (Prefs.getBoolPref(context.getApplicationContext(), Prefs.VERIFIED_AS_BOTH, false)) {
                             changeRole.setVisibility(View.VISIBLE);
                         }
                         contactLayout.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
                                                         // the booking query screen is already active.
                                                         if (!MainActivity1.bookingQueryRunning) {
                                                             MainActivity1.mDrawerLayout.closeDrawers();
-                                                            MainActivity1.mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+                                                            MainActivity1.mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                                                                 @Override
                                                                 public void onDrawerSlide(View drawerView, float slideOffset) {
                                                                     // Respond when the drawer's position changes
@@ -316,6 +316,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
                                                                 @Override
                                                                 public void onDrawerClosed(View drawerView) {
                                                                     // Respond when the drawer is closed
+                                                                    MainActivity1.mDrawerLayout.removeDrawerListener(this);
                                                                     Intent myIntent = new Intent(getContext(), MainActivity1.class);
                                                                     myIntent.putExtra("previousScreen", "query-pending");
                                                                     context.startActivity(myIntent);
@@ -357,7 +358,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
                                     // reports it has closed.
                                     MyApp.getMixPanel().track("SwitchToLoadPanelConfirmClick");
                                     MainActivity1.mDrawerLayout.closeDrawers();
-                                    MainActivity1.mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+                                    MainActivity1.mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                                         @Override
                                         public void onDrawerSlide(View drawerView, float slideOffset) {
                                             // Respond when the drawer's position changes
@@ -369,6 +370,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
                                         }
                                         @Override
                                         public void onDrawerClosed(View drawerView) {
+                                            MainActivity1.mDrawerLayout.removeDrawerListener(this);
                                             context.startActivity(new Intent(getContext(), CarrierMainActivity.class));
                                         }
 
@@ -430,12 +432,12 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
     }
 
     /**
-     * The new locale is applied to the shared system Resources from Resources.getSystem(), not to
-     * this adapter's context resources. myLocale keeps the last language requested.
+     * The new locale is applied to this adapter's context resources, which the app's strings and
+     * layouts are read from. myLocale keeps the last language requested.
      */
     public void setLocale(String lang) {
         myLocale = new Locale(lang);
-        Resources res = Resources.getSystem();
+        Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         conf.locale = myLocale;

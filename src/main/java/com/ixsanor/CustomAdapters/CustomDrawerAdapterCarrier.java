@@ -74,14 +74,15 @@ public class CustomDrawerAdapterCarrier extends ArrayAdapter<DrawerItem>{
 
     /**
      * ACTION_CALL dials at once with no confirmation step and needs the CALL_PHONE permission.
-     * Only a missing call handler is caught here, and it is shown to the user as a toast.
+     * A missing call handler or a call permission not granted is caught here, and it is shown to
+     * the user as a toast.
      */
     protected void makeCall() {
         Intent phoneIntent = new Intent(Intent.ACTION_CALL);
         phoneIntent.setData(Uri.parse("tel:01155501234"));
         try {
             context.startActivity(phoneIntent);
-        }catch (ActivityNotFoundException activityException){
+        }catch (ActivityNotFoundException | SecurityException activityException){
             Toast.makeText(getContext(),"Call failed, please try again later.",Toast.LENGTH_SHORT).show();
         }
     }
@@ -157,10 +158,10 @@ public class CustomDrawerAdapterCarrier extends ArrayAdapter<DrawerItem>{
 
                         // The drawer is closed first, and the activity starts in onDrawerClosed,
                         // so the new screen opens after the closing animation ends.
-                        // setDrawerListener replaces any listener set before it, so the most
-                        // recently chosen entry decides what runs on close.
+                        // The listener is added beside the activity's toggle and removes itself
+                        // once it has run, so a later close starts nothing.
                         CarrierMainActivity.mDrawerLayout.closeDrawers();
-                        CarrierMainActivity.mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+                        CarrierMainActivity.mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
                             @Override
                             public void onDrawerSlide(View view, float v) {}
@@ -171,6 +172,7 @@ public class CustomDrawerAdapterCarrier extends ArrayAdapter<DrawerItem>{
                             @Override
                             public void onDrawerClosed(View view) {
 
+                                CarrierMainActivity.mDrawerLayout.removeDrawerListener(this);
                                 Intent myIntent = new Intent(getContext(), CarrierMainActivity.class);
                                 // previousScreen tells CarrierMainActivity which screen to open,
                                 // here the delivered history.
@@ -241,7 +243,7 @@ public class CustomDrawerAdapterCarrier extends ArrayAdapter<DrawerItem>{
 
                         // The role switch is restored only for users verified as both roles, so a
                         // single-role user never sees it after toggling back.
-                        if(Prefs.getBoolPref(context.getApplicationContext(), Prefs.VERIFIED_AS_BOTH, true) == true){
+                        if(Prefs.getBoolPref(context.getApplicationContext(), Prefs.VERIFIED_AS_BOTH, false) == true){
                             changeRole.setVisibility(View.VISIBLE);
                         }
 
@@ -297,7 +299,7 @@ public class CustomDrawerAdapterCarrier extends ArrayAdapter<DrawerItem>{
                     // screen and skips the restart when that screen is already showing.
                     if(CarrierMainActivity.loadQueryRunning == false) {
                         CarrierMainActivity.mDrawerLayout.closeDrawers();
-                        CarrierMainActivity.mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+                        CarrierMainActivity.mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
                             @Override
                             public void onDrawerSlide(View view, float v) {
@@ -312,6 +314,7 @@ public class CustomDrawerAdapterCarrier extends ArrayAdapter<DrawerItem>{
                             @Override
                             public void onDrawerClosed(View view) {
 
+                                CarrierMainActivity.mDrawerLayout.removeDrawerListener(this);
                                 Intent myIntent = new Intent(getContext(), CarrierMainActivity.class);
                                 myIntent.putExtra("previousScreen", "query-incoming");
                                 context.startActivity(myIntent);
@@ -362,7 +365,7 @@ public class CustomDrawerAdapterCarrier extends ArrayAdapter<DrawerItem>{
                                     // the drawer finishes closing.
                                     MyApp.getMixPanel().track("SwitchToBookingPanelConfirmClick");
                                     CarrierMainActivity.mDrawerLayout.closeDrawers();
-                                    CarrierMainActivity.mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+                                    CarrierMainActivity.mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
                                         @Override
                                         public void onDrawerSlide(View view, float v) {
@@ -378,6 +381,7 @@ public class CustomDrawerAdapterCarrier extends ArrayAdapter<DrawerItem>{
 
                                             // The booking panel opens only after the drawer has
                                             // fully closed.
+                                            CarrierMainActivity.mDrawerLayout.removeDrawerListener(this);
                                             context.startActivity(new Intent(getContext(), MainActivity1.class));
 
                                         }
@@ -424,12 +428,12 @@ public class CustomDrawerAdapterCarrier extends ArrayAdapter<DrawerItem>{
     }
 
     /**
-     * Only the system Resources get the new locale. Resources loaded through this adapter's
-     * context keep their own configuration. For example, "hi" sets the language with no country.
+     * The resources of this adapter's context, which the app's own strings come from, get the new
+     * locale. For example, "hi" sets the language with no country.
      */
     public void setLocale(String lang) {
         myLocale = new Locale(lang);
-        Resources res = Resources.getSystem();
+        Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         conf.locale = myLocale;

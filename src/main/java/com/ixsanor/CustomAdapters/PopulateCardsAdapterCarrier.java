@@ -104,10 +104,29 @@ public class PopulateCardsAdapterCarrier extends RecyclerView.Adapter<RecyclerVi
             itemHolder.bookingId.setText("#" + data.get(position).getBookingQueryId());
             itemHolder.truckPickupTimeInfo.setText(data.get(position).getPickupDate() + ", " + data.get(position).getTruckType());
             Log.i("position",Boolean.toString(data.get(position).isNewNotificationFlag()));
+            itemHolder.notificationCardMarker.setVisibility(data.get(position).isNewNotificationFlag() ? View.VISIBLE : View.GONE);
+            // Holders are recycled, so every view that a branch below styles is first given back
+            // the look of the card layout, and nothing carries over from the previous row bound to
+            // this holder.
+            itemHolder.statusIdInfo.setBackgroundColor(currContext.getResources().getColor(R.color.pale_white));
+            itemHolder.bookingId.setTextColor(currContext.getResources().getColor(R.color.black_87));
+            itemHolder.status.setText("");
+            itemHolder.status.setVisibility(View.VISIBLE);
+            itemHolder.subStatus.setVisibility(View.GONE);
+            itemHolder.rubbishQuery.setVisibility(View.GONE);
+            itemHolder.cardActionHolder.setVisibility(View.GONE);
+            itemHolder.seperator.setBackgroundColor(currContext.getResources().getColor(R.color.divider));
+            itemHolder.journeyFromToLay.setBackgroundColor(currContext.getResources().getColor(R.color.white));
+            itemHolder.pickupTimeHolder.setBackgroundColor(currContext.getResources().getColor(R.color.white));
+            itemHolder.sourceName.setTextColor(currContext.getResources().getColor(R.color.black_87));
+            itemHolder.sourceNameState.setTextColor(currContext.getResources().getColor(R.color.black_54));
+            itemHolder.destinationName.setTextColor(currContext.getResources().getColor(R.color.black_87));
+            itemHolder.destinationNameState.setTextColor(currContext.getResources().getColor(R.color.black_54));
+            itemHolder.truckPickupTimeInfo.setTextColor(currContext.getResources().getColor(R.color.black_54));
+            itemHolder.source_destination_seperator.setBackgroundDrawable(currContext.getResources().getDrawable(R.drawable.myshape));
+            itemHolder.downArrow.setImageDrawable(currContext.getResources().getDrawable(R.drawable.down_arrow));
             // The branches below are separate ifs, not an else chain. Every matching branch runs
-            // in order, and a later one overwrites what an earlier one set. Each branch sets only
-            // some views, and an untouched view keeps whatever the previous row bound to this
-            // recycled holder left in it. A new branch must therefore set every view it relies on.
+            // in order, and a later one overwrites what an earlier one set.
             // getStatus() and getQueryType() must not be null here, since equalsIgnoreCase is
             // called on them directly.
             if(data.get(position).getStatus().equalsIgnoreCase("pending_noresponse") || (data.get(position).getStatus().equalsIgnoreCase("pending_withresponse") &&  data.get(position).getQueryType().equalsIgnoreCase("incoming"))){
@@ -213,19 +232,20 @@ public class PopulateCardsAdapterCarrier extends RecyclerView.Adapter<RecyclerVi
             }
 
 
-            // Both delivered and cancelled cards take the grey header and the same label. Only the
-            // header, label and arrow are set here.
+            // Both delivered and cancelled cards take the grey header, each with its own label. Only
+            // the header, label and arrow are set here.
             if(data.get(position).getStatus().equalsIgnoreCase("delivered") || data.get(position).getStatus().equalsIgnoreCase("cancelled"))
             {
                 itemHolder.statusIdInfo.setBackgroundColor(currContext.getResources().getColor(R.color.warm_grey));
                 itemHolder.bookingId.setTextColor(currContext.getResources().getColor(R.color.white));
                 itemHolder.status.setTextColor(currContext.getResources().getColor(R.color.white));
-                itemHolder.status.setText("Delivered");
+                itemHolder.status.setText(data.get(position).getStatus().equalsIgnoreCase("cancelled") ? "Cancelled" : "Delivered");
                 itemHolder.downArrow.setImageDrawable(currContext.getResources().getDrawable(R.drawable.down_arrow));
             }
 
             // This test runs last and keys on the query type, not the status. A rejected query
-            // shows "Lost Bid" and the brick header whatever status branch ran before it.
+            // shows "Lost Bid", the brick header and the pale card whatever status branch ran
+            // before it, with no sub-status and no card action.
             if(data.get(position).getQueryType().equalsIgnoreCase("rejected"))
             {
                 itemHolder.statusIdInfo.setBackgroundColor(currContext.getResources().getColor(R.color.brick));
@@ -233,6 +253,18 @@ public class PopulateCardsAdapterCarrier extends RecyclerView.Adapter<RecyclerVi
 
                 itemHolder.bookingId.setTextColor(currContext.getResources().getColor(R.color.white));
                 itemHolder.status.setTextColor(currContext.getResources().getColor(R.color.white));
+                itemHolder.subStatus.setVisibility(View.GONE);
+                itemHolder.cardActionHolder.setVisibility(View.GONE);
+                itemHolder.seperator.setBackgroundColor(Color.parseColor("#1F000000"));
+                itemHolder.journeyFromToLay.setBackgroundColor(currContext.getResources().getColor(R.color.pale_white));
+                itemHolder.pickupTimeHolder.setBackgroundColor(currContext.getResources().getColor(R.color.pale_white));
+
+                itemHolder.sourceName.setTextColor(currContext.getResources().getColor(R.color.black_54));
+                itemHolder.sourceNameState.setTextColor(currContext.getResources().getColor(R.color.black_54));
+                itemHolder.destinationName.setTextColor(currContext.getResources().getColor(R.color.black_54));
+                itemHolder.destinationNameState.setTextColor(currContext.getResources().getColor(R.color.black_54));
+                itemHolder.truckPickupTimeInfo.setTextColor(currContext.getResources().getColor(R.color.black_54));
+                itemHolder.source_destination_seperator.setBackgroundDrawable(currContext.getResources().getDrawable(R.drawable.myshape));
 
                 itemHolder.downArrow.setImageDrawable(currContext.getResources().getDrawable(R.drawable.down_arrow));
             }

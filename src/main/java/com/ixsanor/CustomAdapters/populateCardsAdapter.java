@@ -126,6 +126,10 @@ public class populateCardsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     data.get(position).getStatus().equalsIgnoreCase("pending_noresponse") ||
                     data.get(position).getStatus().equalsIgnoreCase("pending_withresponse") ) {
 
+                // The card layout's status strip and id colour, as a recycled holder may carry
+                // another status's colours.
+                itemHolder.statusIdInfo.setBackgroundColor(currContext.getResources().getColor(R.color.pale_white));
+                itemHolder.bookingId.setTextColor(currContext.getResources().getColor(R.color.black_87));
 
                 // A pending cancellation request takes precedence over the pending-status labels,
                 // whichever of the three statuses the query has.

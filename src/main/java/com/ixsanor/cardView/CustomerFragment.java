@@ -107,6 +107,7 @@ public class CustomerFragment extends Fragment {
 
 		adapter = new populateCardsAdapter(getActivity(), dataList);
 		type = getArguments().getString("type");
+		VOLLEY_TAG = getArguments().getString("volleyTag");
 		Log.i(TAG,type);
 		queryCardHolder.setAdapter(adapter);
 		getResults();
@@ -122,7 +123,7 @@ public class CustomerFragment extends Fragment {
 		});
 		deliveredButtonRefresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				refreshButton.setVisibility(View.INVISIBLE);
+				deliveredButtonRefresh.setVisibility(View.INVISIBLE);
 				progressbar.setVisibility(View.VISIBLE);
 				getResults();
 
@@ -131,7 +132,7 @@ public class CustomerFragment extends Fragment {
 		});
 		cancelledButtonRefresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				refreshButton.setVisibility(View.INVISIBLE);
+				cancelledButtonRefresh.setVisibility(View.INVISIBLE);
 				progressbar.setVisibility(View.VISIBLE);
 				getResults();
 
@@ -162,7 +163,7 @@ public class CustomerFragment extends Fragment {
 					if(!(dto.length == 0)){
 						Log.i(TAG, "In length not equals 0");
 						queryCardHolder.setVisibility(View.VISIBLE);
-						final Animation scaleXY = AnimationUtils.loadAnimation(getContext(), R.anim.activity_open_scale);
+						final Animation scaleXY = AnimationUtils.loadAnimation(context, R.anim.activity_open_scale);
 						queryCardHolder.startAnimation(scaleXY);
 						progressbar.setVisibility(View.INVISIBLE);
 						retry.setVisibility(View.INVISIBLE);
@@ -177,7 +178,7 @@ public class CustomerFragment extends Fragment {
 						progressbar.setVisibility(View.INVISIBLE);
 						retry.setVisibility(View.INVISIBLE);
 						noresults.setVisibility(View.VISIBLE);
-						final Animation scaleXY = AnimationUtils.loadAnimation(getContext(), R.anim.activity_open_scale);
+						final Animation scaleXY = AnimationUtils.loadAnimation(context, R.anim.activity_open_scale);
 						noresults.startAnimation(scaleXY);
 					}
 				}
@@ -189,7 +190,7 @@ public class CustomerFragment extends Fragment {
 					progressbar.setVisibility(View.INVISIBLE);
 					retry.setVisibility(View.VISIBLE);
 					noresults.setVisibility(View.INVISIBLE);
-					Toast.makeText(getActivity(),"Error while fetching queries.",Toast.LENGTH_SHORT).show();
+					Toast.makeText(context,"Error while fetching queries.",Toast.LENGTH_SHORT).show();
 				}
 			}, getActivity());
 
@@ -252,7 +253,7 @@ public class CustomerFragment extends Fragment {
 
 						break;
 					case "DELIVERED":
-						if(notification.equals("8"))
+						if(type.equals("delivered"))
 						{
 							deliveredButtonRefresh.setVisibility(View.VISIBLE);
 
@@ -263,7 +264,7 @@ public class CustomerFragment extends Fragment {
 								iterator.remove();
 								adapter.notifyDataSetChanged();
 
-								Toast.makeText(context, "Search ID " + Search_id + "has been delivered succesfully", Toast.LENGTH_LONG);
+								Toast.makeText(context, "Search ID " + Search_id + "has been delivered succesfully", Toast.LENGTH_LONG).show();
 
 							}
 						}
@@ -274,7 +275,7 @@ public class CustomerFragment extends Fragment {
 						break;
 
 					case "CANCELLED":
-						if(notification.equals("6"))
+						if(type.equals("cancelled"))
 						{
 							cancelledButtonRefresh.setVisibility(View.VISIBLE);
 
@@ -283,7 +284,7 @@ public class CustomerFragment extends Fragment {
 							CustomerPanelCardDTO cpco = iterator.next();
 							if(cpco.getBookingQueryId() == Search_id.intValue()){
 								iterator.remove();
-								Toast.makeText(context, "Search ID " + Search_id + "has been cancelled by cusotomer", Toast.LENGTH_LONG);
+								Toast.makeText(context, "Search ID " + Search_id + "has been cancelled by cusotomer", Toast.LENGTH_LONG).show();
 								adapter.notifyDataSetChanged();
 
 

@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
@@ -22,12 +27,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixsanor.CustomAdapters.PopulateCardsAdapterCarrier;
+import com.ixsanor.CustomAdapters.SectionsPagerAdapter;
 import com.ixsanor.dto.carrier.CarrierPanelCardDTO;
 import com.ixsanor.dto.customer.CustomerPanelQueryDetailDTO;
 import com.ixsanor.dto.customer.OwnerResponseForCustomerDTO;
 import com.ixsanor.volley.VolleyRequestQueue;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,7 +203,7 @@ public class CarrierJobsTest {
                 {"PENDING_WITHCOMPLETERESPONSE", "active", "Booking Confirmed", R.color.pale_white, "S"},
                 {"IN_TRANSIT", "active", "In Transit", R.color.cornflower_blue, ""},
                 {"DELIVERED", "delivered", "Delivered", R.color.warm_grey, ""},
-                {"CANCELLED", "delivered", "Delivered", R.color.warm_grey, ""},
+                {"CANCELLED", "delivered", "Cancelled", R.color.warm_grey, ""},
                 {"IN_TRANSIT", "rejected", "Lost Bid", R.color.brick, null}};
         for (Object[] c : cases) {
             CarrierPanelCardDTO dto = new Gson().fromJson("{bookingQueryId:5,status:" + c[0] + ",queryType:" + c[1] + "}",
@@ -396,5 +404,92 @@ public class CarrierJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             home.findViewById(R.id.drawer_layout).computeScroll();
         }
+    }
+
+    // ---- drawer, cards and tabs as the carrier comes back to them ----
+
+    @Test
+    public void aCarrierDrawerEntryOpensItsScreenOnceAndLeavesTheToggleWorking() {
+        signIn("ROLE_CARRIER");
+        CarrierMainActivity home = home();
+        openDrawer(home);
+        click(home, R.id.load_history_menu);
+        frames(home);
+        assertEquals("history-delivered", started(CarrierMainActivity.class).getStringExtra("previousScreen"));
+        openDrawer(home);
+        home.onBackPressed(); // closes the drawer by hand
+        frames(home);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(0f, ((DrawerArrowDrawable) ((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getProgress(), 0f);
+    }
+
+    @Test
+    public void aRecycledCarrierCardShowsOnlyItsOwnLook() {
+        signIn("ROLE_CARRIER");
+        CarrierMainActivity home = home();
+        // status, panel, new; then what shows and the colour of the route
+        String[][] cases = {{"PENDING_NORESPONSE", "incoming", "true", "dot remove", "white"},
+                {"CUSTOMER_SELECTION_MADE", "active", "false", "status action", "mid_green"},
+                {"DELIVERED", "delivered", "false", "status", "white"},
+                {"CUSTOMER_SELECTION_MADE", "rejected", "false", "status", "pale_white"}};
+        List<CarrierPanelCardDTO> cards = new ArrayList<>();
+        for (String[] c : cases) {
+            cards.add(new Gson().fromJson("{bookingQueryId:5,status:" + c[0] + ",queryType:" + c[1] + ",newNotificationFlag:" + c[2] + "}",
+                    CarrierPanelCardDTO.class));
+        }
+        PopulateCardsAdapterCarrier adapter = new PopulateCardsAdapterCarrier(home, cards);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(home.findViewById(R.id.confirmed_list), adapter.getItemViewType(0));
+        View card = holder.itemView;
+        for (int i = 0; i < cases.length; i++) {
+            adapter.bindViewHolder(holder, i);
+            assertEquals(cases[i][0] + " in " + cases[i][1], cases[i][3], ((visible(card, R.id.notication_card_dot) ? "dot " : "")
+                    + (visible(card, R.id.rubbish_query) ? "remove " : "") + (visible(card, R.id.booking_status) ? "status " : "")
+                    + (visible(card, R.id.card_action_holder) ? "action" : "")).trim());
+            assertEquals(cases[i][0] + " in " + cases[i][1], home.getResources().getColor(home.getResources().getIdentifier(cases[i][4], "color",
+                    home.getPackageName())), ((ColorDrawable) card.findViewById(R.id.journey_from_to_lay).getBackground()).getColor());
+        }
+    }
+
+    @Test
+    public void rejectedAndDeliveredLoadsLeaveTheirTabsOrShowItsRefresh() {
+        String load = postLoad(newSession("ROLE_CUSTOMER"));
+        String carrier = signIn("ROLE_CARRIER");
+        call("POST", "carrier/placeQuote", "priceQuote=18000&comment=&bookingQueryId=" + load, carrier);
+        CarrierMainActivity home = home();
+        shown(home, 1, load);
+        tell(load, "quoteRejectedByCustomer");
+        waitUntil(() -> card(home, 1, load) == null);
+        CarrierMainActivity history = Robolectric.buildActivity(CarrierMainActivity.class,
+                new Intent().putExtra("previousScreen", "history-delivered")).setup().get();
+        tell(load, "DELIVERED");
+        assertEquals("delivered tab", View.VISIBLE, tab(history, 0).findViewById(R.id.delivered_queries_refresh).getVisibility());
+        assertEquals("rejected tab", View.INVISIBLE, tab(history, 1).findViewById(R.id.delivered_queries_refresh).getVisibility());
+        tell(load, "quoteRejectedByCustomer");
+        assertEquals("rejected tab", View.VISIBLE, tab(history, 1).findViewById(R.id.delivered_queries_refresh).getVisibility());
+    }
+
+    @Test
+    public void aCarrierTabLeftWhileItsCardsAreOnTheWayClosesQuietly() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        signIn("ROLE_CARRIER");
+        shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<CarrierMainActivity> home = Robolectric.buildActivity(CarrierMainActivity.class).setup();
+        View tab = tab(home.get(), 1);
+        shadowOf(network).setActiveNetworkInfo(online);
+        tab.findViewById(R.id.retry).performClick();
+        home.pause().stop().destroy(); // before the answer arrives
+        waitUntil(() -> tab.findViewById(R.id.progressBar1).getVisibility() == View.INVISIBLE);
+    }
+
+    /** The in-app broadcast that GcmMessageHandler sends for a message about the load. */
+    private static void tell(String load, String notificationType) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("new_notification_intent")
+                .putExtra("queryId", load).putExtra("notificationType", notificationType));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View tab(CarrierMainActivity home, int tab) {
+        return ((SectionsPagerAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getItem(tab).getView();
     }
 }

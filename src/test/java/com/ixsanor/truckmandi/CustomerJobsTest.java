@@ -19,8 +19,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -501,5 +503,57 @@ public class CustomerJobsTest {
             view = ((ViewGroup) view).getChildAt(0);
         }
         return (ListView) view;
+    }
+
+    // ---- drawer, cards and tabs as the user comes back to them ----
+
+    @Test
+    public void aDrawerEntryOpensItsScreenOnceAndLeavesTheToggleWorking() {
+        signIn("ROLE_CUSTOMER");
+        MainActivity1 home = home();
+        MainActivity1.mDrawerLayout.openDrawer(GravityCompat.START);
+        slideDrawer();
+        ((ListView) home.findViewById(R.id.left_drawer)).getChildAt(0).findViewById(R.id.booking_history_menu).performClick();
+        slideDrawer();
+        assertEquals("history-delivered", nextIntent().getStringExtra("previousScreen"));
+        MainActivity1.mDrawerLayout.openDrawer(GravityCompat.START);
+        slideDrawer();
+        home.onBackPressed(); // closes the drawer by hand
+        slideDrawer();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(0f, ((DrawerArrowDrawable) ((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getProgress(), 0f);
+    }
+
+    @Test
+    public void aPendingCardTakesItsOwnColoursInARecycledRow() {
+        Activity activity = Robolectric.buildActivity(AboutUs.class).setup().get();
+        List<CustomerPanelCardDTO> cards = new ArrayList<>();
+        for (String status : new String[] {"CANCELLED", "PENDING_NORESPONSE"}) {
+            CustomerPanelCardDTO card = new CustomerPanelCardDTO();
+            card.setStatus(status);
+            cards.add(card);
+        }
+        populateCardsAdapter adapter = new populateCardsAdapter(activity, cards);
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(color(R.color.pale_white), underline(holder.itemView.findViewById(R.id.status_id_info)));
+        assertEquals(color(R.color.black_87), ((TextView) holder.itemView.findViewById(R.id.booking_id)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aTabLeftWhileItsCardsAreOnTheWayClosesQuietly() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        signIn("ROLE_CUSTOMER");
+        shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<MainActivity1> home = Robolectric.buildActivity(MainActivity1.class).setup();
+        View tab = ((FragmentPagerAdapter) ((ViewPager) home.get().findViewById(R.id.pager)).getAdapter()).getItem(0).getView();
+        shadowOf(network).setActiveNetworkInfo(online);
+        tab.findViewById(R.id.retry).performClick();
+        home.pause().stop().destroy(); // before the answer arrives
+        waitUntil(() -> tab.findViewById(R.id.noresults).getVisibility() == View.VISIBLE);
     }
 }

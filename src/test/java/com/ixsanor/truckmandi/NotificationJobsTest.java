@@ -140,7 +140,7 @@ public class NotificationJobsTest {
         waitUntil(() -> "In Transit".equals(status(carrierHome, load)) && "Vehicle In Transit".equals(status(customerHome, load)));
         receive(message + "bqStatusChanged,previousStatus=IN_TRANSIT,currentStatus=DELIVERED");
         waitUntil(() -> card(carrierHome, 0, load) == null && card(customerHome, 0, load) == null);
-        assertEquals("Load for ID " + load + " delivered succesfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Load for ID " + load + " delivered succesfully")); // the customer's toast follows
     }
 
     // ---- helpers ----

@@ -228,7 +228,7 @@ public class CarrierFragment extends Fragment
                                                  @Override
                                                  public void onClick(View v) {
 
-                                                     refreshButton.setVisibility(View.INVISIBLE);
+                                                     deliveredButtonRefresh.setVisibility(View.INVISIBLE);
                                                      progressbar.setVisibility(View.VISIBLE);
                                                      getResults();
 
@@ -243,7 +243,7 @@ public class CarrierFragment extends Fragment
                                                       @Override
                                                       public void onClick(View v) {
 
-                                                          refreshButton.setVisibility(View.INVISIBLE);
+                                                          cancelledButtonRefresh.setVisibility(View.INVISIBLE);
                                                           progressbar.setVisibility(View.VISIBLE);
                                                           getResults();
 
@@ -295,7 +295,7 @@ public class CarrierFragment extends Fragment
                         if (response.getCarrierCards().size() != 0) {
 
                             queryCardHolder.setVisibility(View.VISIBLE);
-                            Animation scaleXY = AnimationUtils.loadAnimation(getContext(), R.anim.activity_open_scale);
+                            Animation scaleXY = AnimationUtils.loadAnimation(context, R.anim.activity_open_scale);
                             queryCardHolder.startAnimation(scaleXY);
                             progressbar.setVisibility(View.INVISIBLE);
                             retry.setVisibility(View.INVISIBLE);
@@ -323,13 +323,13 @@ public class CarrierFragment extends Fragment
                             progressbar.setVisibility(View.INVISIBLE);
                             retry.setVisibility(View.INVISIBLE);
                             noresultsCarrier.setVisibility(View.VISIBLE);
-                            Animation scaleXY = AnimationUtils.loadAnimation(getContext(), R.anim.activity_open_scale);
+                            Animation scaleXY = AnimationUtils.loadAnimation(context, R.anim.activity_open_scale);
                             noresultsCarrier.startAnimation(scaleXY);
 
                         }
 
                     } else if (response.getResponseCode().equals("1")) {
-                        Toast.makeText(getActivity(), response.getResponseMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, response.getResponseMessage(), Toast.LENGTH_LONG).show();
                     }
 
 
@@ -345,7 +345,7 @@ public class CarrierFragment extends Fragment
                     retry.setVisibility(View.VISIBLE);
                     noresultsCarrier.setVisibility(View.INVISIBLE);
 
-                    Toast.makeText(getActivity(), "Error while fetching queries", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Error while fetching queries", Toast.LENGTH_SHORT).show();
                 }
             }, getActivity()
             );
@@ -417,7 +417,7 @@ public class CarrierFragment extends Fragment
 
                 case "quoteRejectedByCustomer":
 
-                        if(intent.getStringExtra("notificationType").equals("rejected"))
+                        if(!type.equals("rejected"))
                         {
                             for(CarrierPanelCardDTO cpco : dataList)
                             {
@@ -457,7 +457,7 @@ public class CarrierFragment extends Fragment
 
                 case "DELIVERED":
 
-                        if(!intent.getStringExtra("notificationType").equals("delivered"))
+                        if(!type.equals("delivered"))
                         {
                             for(CarrierPanelCardDTO cpco : dataList)
                             {
