@@ -383,6 +383,7 @@ public class FindLoadActivity extends AppCompatActivity{
         additionalDetails = null;
         expectedPrice = null;
         truckTypeId = null;
+        dateValue = null;
 
     }
 

@@ -51,9 +51,11 @@ public class FindLoadScreenOne extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Only the display name is stored here. The id and coordinates are filled in later
-                // by GetLatLng from PlaceHolder.selectedPlaceId, so they stay null until that
+                // by GetLatLng from the place id of this pick, so they stay null until that
                 // lookup completes.
                 FindLoadActivity.source = (String) parent.getItemAtPosition(position);
+                FindLoadActivity.sourceId = null;
+                FindLoadActivity.sourceLat = FindLoadActivity.sourceLng = null;
                 getlatlong();
 
             }
@@ -67,6 +69,8 @@ public class FindLoadScreenOne extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 FindLoadActivity.destination = (String) parent.getItemAtPosition(position);
+                FindLoadActivity.destinationId = null;
+                FindLoadActivity.destinationLat = FindLoadActivity.destinationLng = null;
                 getlatlongDest();
 
             }
@@ -98,33 +102,33 @@ public class FindLoadScreenOne extends Fragment {
 
     public void getlatlong() {
 
-        new GetLatLng().execute();
+        new GetLatLng().execute(PlaceHolder.selectedPlaceId);
     }
 
     public void getlatlongDest() {
 
-        new GetLatLngDest().execute();
+        new GetLatLngDest().execute(PlaceHolder.selectedPlaceId);
     }
 
 
     /**
-     * Runs on a background thread. It reads result.geometry.location from the place details JSON
-     * and writes the source id and coordinates. On a JSON error, the earlier values stay as they
-     * were.
+     * Runs on a background thread for the place id it is given (the one picked). It reads
+     * result.geometry.location from the place details JSON and writes the source id and
+     * coordinates. On a JSON error, they stay null.
      */
     private class GetLatLng extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... strings) {
             parser = new GetJson(context);
-            httpResult = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_GOOGLE_PLACES_API_KEY");
+            httpResult = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + strings[0] + "&key=YOUR_GOOGLE_PLACES_API_KEY");
 
             try {
                 JSONObject json = new JSONObject(httpResult);
                 Double lat = json.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lat");
                 Double lng = json.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 
-                FindLoadActivity.sourceId = PlaceHolder.selectedPlaceId;
+                FindLoadActivity.sourceId = strings[0];
                 FindLoadActivity.sourceLat = lat;
                 FindLoadActivity.sourceLng = lng;
             } catch (JSONException e) {
@@ -144,13 +148,13 @@ public class FindLoadScreenOne extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             parser = new GetJson(context);
-            httpResult = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_GOOGLE_PLACES_API_KEY");
+            httpResult = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + strings[0] + "&key=YOUR_GOOGLE_PLACES_API_KEY");
             try {
                 JSONObject json = new JSONObject(httpResult);
                 Double lat = json.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lat");
                 Double lng = json.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 
-                FindLoadActivity.destinationId = PlaceHolder.selectedPlaceId;
+                FindLoadActivity.destinationId = strings[0];
                 FindLoadActivity.destinationLat = lat;
                 FindLoadActivity.destinationLng = lng;
             } catch (JSONException e) {

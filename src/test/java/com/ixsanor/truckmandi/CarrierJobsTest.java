@@ -492,4 +492,23 @@ public class CarrierJobsTest {
     private static View tab(CarrierMainActivity home, int tab) {
         return ((SectionsPagerAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getItem(tab).getView();
     }
+
+    @Test
+    public void aDatePickedOnAnEarlierFindLoadScreenIsAskedForAgain() {
+        signIn("ROLE_CARRIER");
+        var left = Robolectric.buildActivity(FindLoadActivity.class).setup();
+        stepTwo(left.get()); // the carrier picks a date, then leaves
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        List<String> sent = sent();
+        FindLoadActivity post = Robolectric.buildActivity(FindLoadActivity.class).setup().get();
+        pick(FindLoadScreenOne.atoText_post1, "Nag");
+        waitUntil(() -> FindLoadActivity.sourceLat != null);
+        click(post, R.id.float_next_button);
+        FindLoadScreenTwo.selectTruckType.setSelection(2);
+        type(post, R.id.truck_number, "MH12AB1234");
+        click(post, R.id.float_next_button); // no date on this screen
+        assertEquals(post.getResources().getColor(R.color.pale_red), FindLoadScreenTwo.date.getCurrentTextColor());
+        assertTrue(sent.isEmpty());
+    }
 }
