@@ -34,6 +34,8 @@ public class IntroScreen extends Activity {
 		Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			public void run() {
+				// Back finished the splash during the wait: the user left, so nothing opens.
+				if (isFinishing()) return;
 				
 				// Offline, the splash stays open with the no-network panel and is not retried;
 				// only the call button leaves it.

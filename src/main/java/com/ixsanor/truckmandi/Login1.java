@@ -75,6 +75,7 @@ public class Login1 extends AppCompatActivity {
     ProgressBar progressbar;
     private String phoneForgot;
     ProgressDialog csprogress;
+    AlertDialog updateDialog;
     Locale myLocale;
 
     @Override
@@ -410,6 +411,8 @@ public class Login1 extends AppCompatActivity {
 
     private void showForceUpdateDialog() {
 
+        // onStart and onResume both ask for it; one dialog is enough.
+        if (updateDialog != null && updateDialog.isShowing()) return;
         AlertDialog.Builder alert = new AlertDialog.Builder(
                 this, R.style.AppCompatAlertDialogStyle);
         alert.setTitle("TruckMandi");
@@ -430,7 +433,7 @@ public class Login1 extends AppCompatActivity {
             }
         });
 
-        alert.show();
+        updateDialog = alert.show();
     }
 
     private void getpendingresult(String Phone) {
@@ -533,6 +536,7 @@ public class Login1 extends AppCompatActivity {
 
             try {
                 responseBody = "";
+                response = null;
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient();
@@ -667,6 +671,7 @@ public class Login1 extends AppCompatActivity {
                     return "Regid not present.";
                 } else {
                     responseBody1 = "";
+                    response2 = null;
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(AssetsPropertyReader.getInstance().getProperty("webServiceUrl")+ "login/app/register");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -731,6 +736,8 @@ public class Login1 extends AppCompatActivity {
                             Prefs.setBoolPref(getApplicationContext(), Prefs.VERIFIED_AS_CUSTOMER, false);
                             startActivity(in);
                             finish();
+                        } else {
+                            alert.showAlertDialog(context, "Login failed", "Error in connection", false);
                         }
                 } else {
                     alert.showAlertDialog(context, "Login failed", "Error in connection", false);

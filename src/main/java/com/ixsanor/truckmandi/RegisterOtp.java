@@ -125,6 +125,9 @@ public class RegisterOtp extends AppCompatActivity {
             request.setTag(VOLLEY_TAG);
             // Adding request to request queue
             VolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(request);
+        } else {
+            csprogress.dismiss();
+            Toast.makeText(RegisterOtp.this, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -190,6 +193,7 @@ public class RegisterOtp extends AppCompatActivity {
                 VolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(placeOrderRequest);
             } else {
                 Log.i(TAG, "Not connected to internet");
+                csprogress.dismiss();
                 Toast.makeText(RegisterOtp.this, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
         }

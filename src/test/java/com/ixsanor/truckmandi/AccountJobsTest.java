@@ -455,4 +455,15 @@ public class AccountJobsTest {
         TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return text == null ? null : text.getText().toString();
     }
+
+    @Test
+    public void otpCheckedWithoutAConnectionLeavesTheScreenUsable() {
+        click(launch(), R.id.sign_up_button);
+        RegisterOtp otp = signUp(next(), newPhone(), R.id.customer);
+        shadowOf((ConnectivityManager) otp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(otp, R.id.otp, "123456");
+        click(otp, R.id.Registerotp);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+    }
 }
