@@ -79,10 +79,9 @@ public class GcmMessageHandler extends IntentService {
             if (messageType.equals("GCM")) {
                 sendNotification(extras);
             }
-
-            // Releases the wake lock that the receiver took when it handed this intent over.
-            GcmReceiver.completeWakefulIntent(intent);
         }
+        // Releases the wake lock that the receiver took when it handed this intent over.
+        GcmReceiver.completeWakefulIntent(intent);
 	}
 
 	/**
@@ -229,15 +228,14 @@ public class GcmMessageHandler extends IntentService {
 				String notificationMessage = "";
 				String queryId = (msg.get("bqId") != null) ? (String)msg.get("bqId") : null;
 				// GCM data values arrive as strings, so these are parsed here. ownerResponseId,
-				// priceQuote and numberOfQuotes must all be present and numeric. Unboxing null
-				// into a primitive throws NullPointerException, and bad text throws
-				// NumberFormatException.
-				long ownerResponseId = (msg.get("ownerResponseId") != null) ? Long.parseLong((String) msg.get("ownerResponseId")) : null;
+				// priceQuote and numberOfQuotes must all be present and numeric. A missing one reads
+				// as 0, which the check below drops, and bad text throws NumberFormatException.
+				long ownerResponseId = (msg.get("ownerResponseId") != null) ? Long.parseLong((String) msg.get("ownerResponseId")) : 0;
 				String transporterCompanyName = msg.get("transporterCompanyName") != null ? (String)msg.get("transporterCompanyName") : "";
-				double priceQuote = (msg.get("priceQuote") != null) ? Double.parseDouble((String) msg.get("priceQuote")) : null;
-				int numberOfQuotes = (msg.get("numberOfQuotes") != null) ? Integer.parseInt((String) msg.get("numberOfQuotes")) : null;
+				double priceQuote = (msg.get("priceQuote") != null) ? Double.parseDouble((String) msg.get("priceQuote")) : 0;
+				int numberOfQuotes = (msg.get("numberOfQuotes") != null) ? Integer.parseInt((String) msg.get("numberOfQuotes")) : 0;
 				// Price and quote count must both be positive for anything to show.
-				if(queryId != null && priceQuote > 0 && numberOfQuotes > 0) {
+				if(queryId != null && msg.get("ownerResponseId") != null && priceQuote > 0 && numberOfQuotes > 0) {
 					// For example, bqId "12", numberOfQuotes "3" and priceQuote "4500" give "Query
 					// #12 has 3 quotes. The lowest quote is of Rs. 4500.0 by …". Double
 					// concatenation always adds ".0".
@@ -391,7 +389,6 @@ public class GcmMessageHandler extends IntentService {
 					quoteAcceptedIntent.setAction("actionstring" + System.currentTimeMillis());
 					quoteAcceptedIntent.putExtra("fromNotification", true);
 					quoteAcceptedIntent.putExtra("notificationType", notificationText);
-					quoteAcceptedIntent.putExtra("viewUpdateDriverScreenFromNotificationCall", true);
 					quoteAcceptedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 					Intent updateDriverIntent = new Intent(this, CarrierQueryDetail.class);
@@ -399,10 +396,11 @@ public class GcmMessageHandler extends IntentService {
 					updateDriverIntent.setAction("actionstring" + System.currentTimeMillis());
 					updateDriverIntent.putExtra("fromNotification", true);
 					updateDriverIntent.putExtra("notificationType", notificationText);
+					updateDriverIntent.putExtra("viewUpdateDriverScreenFromNotificationCall", true);
 					updateDriverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 					PendingIntent viewQueryPendingIntent = PendingIntent.getActivity(this, requestID++, quoteAcceptedIntent, PendingIntent.FLAG_ONE_SHOT);
-					PendingIntent updateDriverPendingIntent = PendingIntent.getActivity(this, requestID++, quoteAcceptedIntent, PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent updateDriverPendingIntent = PendingIntent.getActivity(this, requestID++, updateDriverIntent, PendingIntent.FLAG_ONE_SHOT);
 
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 							.setSmallIcon(R.drawable.status_bar_icon)

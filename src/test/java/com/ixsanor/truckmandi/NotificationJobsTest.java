@@ -98,8 +98,6 @@ public class NotificationJobsTest {
         }
         assertEquals(7, saved(notifications.getNotification(105).actions[1].actionIntent)
                 .getLongExtra("ownerResponseIdForBookingFromNotification", -1));
-        assertTrue(saved(notifications.getNotification(109).contentIntent)
-                .getBooleanExtra("viewUpdateDriverScreenFromNotificationCall", false));
     }
 
     @Test
@@ -184,5 +182,24 @@ public class NotificationJobsTest {
     private static String status(Activity home, String load) {
         View card = card(home, 0, load);
         return card == null ? null : ((TextView) card.findViewById(R.id.booking_status)).getText().toString();
+    }
+
+    @Test
+    public void aLowestQuoteMessageWithoutItsQuoteNumbersIsDropped() {
+        signIn("ROLE_CUSTOMER");
+        String message = "from=" + SENDER + ",bqId=301,notificationType=lowestQuoteReceivedNotification,";
+        receive(message + "priceQuote=4500,numberOfQuotes=3");
+        receive(message + "ownerResponseId=7,numberOfQuotes=3");
+        receive(message + "ownerResponseId=7,priceQuote=4500");
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void quoteAcceptedActionsViewTheLoadOrOpenTheDriverForm() {
+        signIn("ROLE_CARRIER");
+        receive("from=" + SENDER + ",bqId=302,notificationType=quoteAcceptedByCustomer,priceQuote=18000");
+        Notification.Action[] actions = notifications.getNotification(302).actions;
+        assertFalse(saved(actions[0].actionIntent).getBooleanExtra("viewUpdateDriverScreenFromNotificationCall", false));
+        assertTrue(saved(actions[1].actionIntent).getBooleanExtra("viewUpdateDriverScreenFromNotificationCall", false));
     }
 }
