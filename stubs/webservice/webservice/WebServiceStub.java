@@ -417,7 +417,9 @@ public final class WebServiceStub {
         long responseId = number(p, "ownerResponseId");
         Quote quote = q.quotes.stream().filter(x -> x.id == responseId).findFirst()
                 .orElseThrow(() -> new Fail(400, "no quote " + responseId + " on query " + q.id));
-        check(OPEN.contains(q.status), 409, "query " + q.id + " is not open for booking");
+        if (!OPEN.contains(q.status)) {
+            return bare("failure"); // booked already, e.g. from another device
+        }
         q.consignorAddress = req(p, "consignorAddress");
         q.consignorName = req(p, "consignorName");
         q.consignorPhone = req(p, "consignorPhone");

@@ -320,8 +320,8 @@ public class BookTruckScreenOne extends Fragment
 
     /**
      * This fetches place details in the background and writes the destination id and coordinates
-     * onto SearchActivity. On a JSON error only a stack trace is logged and the fields keep their
-     * old values.
+     * onto SearchActivity. On a JSON error the stack trace is logged and the destination name is
+     * cleared, so the first step asks for the place again rather than keep the old coordinates.
      */
     private class GetDestinationLatLng extends AsyncTask<String, Void, String>
     {
@@ -347,6 +347,7 @@ public class BookTruckScreenOne extends Fragment
                 SearchActivity.destinationLng = lng;
             } catch (JSONException e) {
                 e.printStackTrace();
+                SearchActivity.destination = null;
             }
 
             return httpresult2; // string returned.
@@ -356,7 +357,8 @@ public class BookTruckScreenOne extends Fragment
 
 
     /**
-     * Same lookup as the destination task, but it writes sourceId, sourceLat and sourceLng.
+     * Same lookup as the destination task, but it writes sourceId, sourceLat and sourceLng, and
+     * clears the source name on an error.
      */
     private class GetSourceLatLng extends AsyncTask<String, Void, String>
     {
@@ -380,6 +382,7 @@ public class BookTruckScreenOne extends Fragment
                 SearchActivity.sourceLng = lng;
             } catch (JSONException e) {
                 e.printStackTrace();
+                SearchActivity.source = null;
             }
 
             return httpResult; // string returned.

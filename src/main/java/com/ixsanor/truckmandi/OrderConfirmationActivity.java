@@ -121,8 +121,8 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                             public void onResponse(String response) {
                                 System.out.println("order placed............"+response);
                                 // The response body is compared as plain text, ignoring case. Only
-                                // a body reading "success" leads to the confirmation dialog and
-                                // dismisses the spinner.
+                                // a body reading "success" leads to the confirmation dialog; any
+                                // other body dismisses the spinner and shows the error toast.
                                 if ("success".equalsIgnoreCase(response)){
                                     builder = new AlertDialog.Builder(OrderConfirmationActivity.this,R.style.AppCompatAlertDialogStyle);
                                     builder.setTitle("Booking Successful!");
@@ -149,6 +149,9 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                                     });
                                     builder.show();
                                     progressDialog.dismiss();
+                                }else{
+                                    progressDialog.dismiss();
+                                    Toast.makeText(OrderConfirmationActivity.this,"Error in placing order. Please try again after some time.",Toast.LENGTH_SHORT).show();
                                 }
                             }
                         };
@@ -184,7 +187,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                                 return map;
                             }
                         };
-                        // The tag must equal VOLLEY_TAG as used in onStop, otherwise that
+                        // The tag must equal VOLLEY_TAG as used in onDestroy, otherwise that
                         // cancelAll will not reach this request.
                         placeOrderRequest.setTag(VOLLEY_TAG);
                         // A booking POST must reach the server every time and never be answered
@@ -208,16 +211,6 @@ public class OrderConfirmationActivity extends AppCompatActivity {
         // order in that resource, and the menu needs at least two items.
         menu.getItem(1).setVisible(false);
         return true;
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Leaving the screen cancels any booking request still queued or in flight under this tag,
-        // so its listeners do not run against a stopped activity.
-        if (VolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue()!=null){
-            VolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue().cancelAll(VOLLEY_TAG);
-        }
     }
 
     @Override
@@ -281,6 +274,12 @@ public class OrderConfirmationActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Flushes analytics events queued during this screen before the activity goes away.
         MyApp.getMixPanel().flush();
+        // Closing the screen cancels any booking request still queued or in flight under this tag,
+        // so its listeners do not run against a destroyed activity. A screen that is only stopped
+        // keeps its request, and the answer shows when the user comes back.
+        if (VolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue()!=null){
+            VolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue().cancelAll(VOLLEY_TAG);
+        }
         super.onDestroy();
     }
 }

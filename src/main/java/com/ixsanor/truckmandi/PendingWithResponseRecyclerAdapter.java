@@ -45,7 +45,7 @@ public class PendingWithResponseRecyclerAdapter extends RecyclerView.Adapter<Rec
     private Gson gson = new Gson();
     /**
      * -1 means unset. Any other value is the id of an owner response to preselect. The
-     * notification id additionally auto-opens the booking dialog from the footer.
+     * notification id additionally auto-opens the booking dialog from the footer, once.
      */
     private long ownerResponseIdForBookingFromNotification = -1;
     private long ownerResponseIdToSelect = -1;
@@ -124,6 +124,7 @@ public class PendingWithResponseRecyclerAdapter extends RecyclerView.Adapter<Rec
             // select-a-quote toast.
             if (ownerResponseIdForBookingFromNotification!=-1){
                 footerViewHolder.bookNowButton.performClick();
+                ownerResponseIdForBookingFromNotification = -1;
             }
         }else if (holder instanceof PendingWithResponseCustomViewHolder){
             final PendingWithResponseCustomViewHolder customViewHolder = (PendingWithResponseCustomViewHolder) holder;
@@ -142,6 +143,12 @@ public class PendingWithResponseRecyclerAdapter extends RecyclerView.Adapter<Rec
             // The id is kept on the holder because holders are recycled. The click handlers look
             // up the DTO by this id when clicked, not by the bound position.
             customViewHolder.setOwnerResponseId(customerQueryOwnerResponsesDTO.getOwnerResponseId());
+            // A recycled holder shows the radio of the quote it now holds, and the radio of the
+            // selected quote is the one the next selection unchecks.
+            customViewHolder.radioButton.setChecked(customerQueryOwnerResponsesDTO == selectedOwnerResponse);
+            if (customViewHolder.radioButton.isChecked()){
+                lastChecked = customViewHolder.radioButton;
+            }
             customViewHolder.pendingWithResponseCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -181,9 +188,9 @@ public class PendingWithResponseRecyclerAdapter extends RecyclerView.Adapter<Rec
                 }
             });
             // Preselection goes through performClick, so it follows exactly the same path as a
-            // tap. It is repeated whenever this card is rebound.
-            if (ownerResponseIdForBookingFromNotification==customerQueryOwnerResponsesDTO.getOwnerResponseId() ||
-                    ownerResponseIdToSelect== customerQueryOwnerResponsesDTO.getOwnerResponseId()) {
+            // tap. It runs only while no quote is selected, so a rebind keeps the user's choice.
+            if (selectedOwnerResponse == null && (ownerResponseIdForBookingFromNotification==customerQueryOwnerResponsesDTO.getOwnerResponseId() ||
+                    ownerResponseIdToSelect== customerQueryOwnerResponsesDTO.getOwnerResponseId())) {
                 customViewHolder.pendingWithResponseCard.performClick();
             }
         }

@@ -393,11 +393,11 @@ public class SearchActivity extends AppCompatActivity {
 			hasError = true;
 		}
 
-		if(BookTruckScreenTwo.weight.getText().toString().isEmpty()){
+		if(!BookTruckScreenTwo.weight.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")){
 			BookTruckScreenTwo.weight.setError("Weight In Tonnes");
 			hasError = true;
 		}
-		if(BookTruckScreenTwo.noOfTrucks.getText().toString().isEmpty()){
+		if(!BookTruckScreenTwo.noOfTrucks.getText().toString().matches("\\d{1,9}")){
 			BookTruckScreenTwo.noOfTrucks.setError("Please Enter No of Trucks");
 			hasError = true;
 		}
@@ -408,7 +408,7 @@ public class SearchActivity extends AppCompatActivity {
 					.make(coordinatorLayoutView, "Please provide all details", Snackbar.LENGTH_LONG);
 			snackbar.show();
 		}else{
-			// Only emptiness is checked above. These parses take the text as typed.
+			// The checks above let only plain numbers through, so these parses do not throw.
 			SearchActivity.weight = Double.parseDouble(BookTruckScreenTwo.weight.getText().toString());
 			SearchActivity.noOfTrucks = Integer.parseInt(BookTruckScreenTwo.noOfTrucks.getText().toString());
 			SearchActivity.truckTypeId = BookTruckScreenTwo.selectTruckType.getSelectedItemPosition();
@@ -432,14 +432,9 @@ public class SearchActivity extends AppCompatActivity {
 
 			snackbar.show();
 		}else{
-			// These fields are only overwritten when the box has text, so a value kept from an
-			// earlier pass survives when the box is cleared.
-			if(!BookTruckScreenThree.expectedPrice.getText().toString().isEmpty()){
-				SearchActivity.expectedPrice = BookTruckScreenThree.expectedPrice.getText().toString();
-			}
-			if(!BookTruckScreenThree.additionalDetails.getText().toString().isEmpty()){
-				SearchActivity.additionalDetails = BookTruckScreenThree.additionalDetails.getText().toString();
-			}
+			// These fields take the box's text as it stands, so a cleared box clears the value.
+			SearchActivity.expectedPrice = BookTruckScreenThree.expectedPrice.getText().toString();
+			SearchActivity.additionalDetails = BookTruckScreenThree.additionalDetails.getText().toString();
 
 			SearchActivity.paymentModeId =  BookTruckScreenThree.paymentModeSelect.getSelectedItemPosition();
 
@@ -466,7 +461,8 @@ public class SearchActivity extends AppCompatActivity {
 					// success, shows the error dialog.
 					if (response.equalsIgnoreCase("success")) {
 						// All booking state is cleared, so the next search starts from empty
-						// fields. The dialog is dismissed before the next screen starts.
+						// fields. The dialog is dismissed before the next screen starts, and this
+						// screen closes, since its form no longer holds a booking.
 						SearchActivity.source = null;
 						SearchActivity.destination = null;
 						SearchActivity.sourceId = null;
@@ -488,6 +484,7 @@ public class SearchActivity extends AppCompatActivity {
 						Intent myIntent = new Intent(SearchActivity.this, MainActivity1.class);
 						myIntent.putExtra("previousScreen", "query-pending"); //Optional parameters
 						SearchActivity.this.startActivity(myIntent);
+						finish();
 
 					}else{
 						AlertDialogManager alert = new AlertDialogManager();
@@ -578,6 +575,12 @@ public class SearchActivity extends AppCompatActivity {
 	protected void onDestroy(){
 		super.onDestroy();
 		Log.i(LOG_TAG, "Destroy Called");
+		// A search still queued or in flight must not answer into this destroyed screen.
+		VolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue().cancelAll(TAG);
+		// The form is kept for the new screen when this one is only recreated, e.g. on rotation.
+		if (isChangingConfigurations()){
+			return;
+		}
 			SearchActivity.source = null;
 				SearchActivity.destination = null;
 				SearchActivity.sourceId = null;

@@ -556,4 +556,109 @@ public class CustomerJobsTest {
         home.pause().stop().destroy(); // before the answer arrives
         waitUntil(() -> tab.findViewById(R.id.noresults).getVisibility() == View.VISIBLE);
     }
+
+    // ---- quotes, order and booking form, as they keep their state ----
+
+    @Test
+    public void quoteListKeepsTheChosenQuoteWhileScrolling() {
+        String sid = signIn("ROLE_CUSTOMER");
+        String id = postLoad(sid);
+        for (int i = 0; i < 10; i++) {
+            carrierQuotes(id, String.valueOf(9000 + i));
+        }
+        long notified = detail(sid, id).getCustomerQueryOwnerResponsesDTOs().get(0).getOwnerResponseId();
+        RecyclerView quotes = quotes(Robolectric.buildActivity(QueryDetail.class, new Intent().putExtra("queryId", id)
+                .putExtra("ownerResponseIdForBookingFromNotification", notified)).setup().get());
+        assertTrue(radio(row(quotes, 1)).isChecked());
+        row(quotes, 2).findViewById(R.id.select_transporter_card).performClick();
+        // Scrolled down until the chosen card's holder shows another quote; the footer stays out of view.
+        RecyclerView.ViewHolder chosen = quotes.findViewHolderForAdapterPosition(2);
+        while (chosen.getAdapterPosition() == 2 || chosen.itemView.getParent() == null) {
+            assertNull(quotes.findViewHolderForAdapterPosition(11));
+            quotes.scrollBy(0, 50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(radio(chosen.itemView).isChecked());
+        quotes.scrollToPosition(0);
+        assertTrue(radio(row(quotes, 2)).isChecked());
+        assertFalse(radio(row(quotes, 1)).isChecked());
+    }
+
+    @Test
+    public void orderConfirmationAnswersAfterAStopAndReportsAFailedBooking() {
+        String sid = signIn("ROLE_CUSTOMER");
+        String id = postLoad(sid);
+        String carrier = carrierQuotes(id, "9000");
+        // The user switches away while the booking is in flight, then comes back.
+        ActivityController<OrderConfirmationActivity> first = order(sid, id);
+        first.get().findViewById(R.id.order_confirmation_submitButton).performClick();
+        first.pause().stop();
+        first.restart().start().resume();
+        assertEquals("Truck with " + company(carrier) + " for Rs. 9000.0 successfully booked.\n\n"
+                + "Please wait while we collect driver information", dialogMessage());
+
+        // The same quote once more, as from a second device: the web service answers "failure".
+        click(order(sid, id).get(), R.id.order_confirmation_submitButton);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error in placing order. Please try again after some time.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bookingFormTakesNumbersClearsAPriceAndOutlivesRotation() {
+        String sid = signIn("ROLE_CUSTOMER");
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = controller.get();
+        pickPlace(search, R.id.sourceAutoComplete, "Mum", () -> SearchActivity.sourceLat != null);
+        pickPlace(search, R.id.destinationAutoComplete, "Pun", () -> SearchActivity.destinationLat != null);
+        pickDateTime(search, 2030, 2, 5, 9, 5);
+        click(search, R.id.float_next_button);
+        BookTruckScreenTwo.selectTruckType.setSelection(1);
+        BookTruckScreenTwo.materialTypeSelect.setSelection(2);
+        BookTruckScreenTwo.noOfTrucks.setText("2");
+        BookTruckScreenTwo.weight.setText("."); // a lone decimal point is no weight
+        click(search, R.id.float_next_button);
+        assertEquals("Weight In Tonnes", BookTruckScreenTwo.weight.getError().toString());
+        BookTruckScreenTwo.weight.setText("12.5");
+        click(search, R.id.float_next_button);
+        BookTruckScreenThree.paymentModeSelect.setSelection(2);
+        BookTruckScreenThree.expectedPrice.setText("20000");
+        click(search, R.id.float_next_button);
+        assertEquals("20000", text(dialog(), R.id.expected_price));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        BookTruckScreenThree.expectedPrice.setText(""); // a cleared price is sent as none
+        click(search, R.id.float_next_button);
+        assertEquals("--", text(dialog(), R.id.expected_price));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+
+        controller.recreate(); // rotated: the form keeps what was chosen
+        click(controller.get(), R.id.float_next_button);
+        assertEquals("Open Truck", text(dialog(), R.id.truck_type));
+        // Turned again while the search is in flight: its answer does not reach the screen that is gone.
+        ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.recreate();
+        waitUntil(() -> call("GET", "api/customer/getCustomerPanelCardsByStatus?statusValues=pending", null, sid).contains("Mumbai"));
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        controller.pause().stop().destroy();
+    }
+
+    private static RadioButton radio(View row) {
+        return row.findViewById(R.id.select_transporter_radio_button);
+    }
+
+    /** The order form of the query's first quote, filled in. */
+    private static ActivityController<OrderConfirmationActivity> order(String sid, String id) {
+        CustomerPanelQueryDetailDTO query = detail(sid, id);
+        ActivityController<OrderConfirmationActivity> order = Robolectric.buildActivity(OrderConfirmationActivity.class,
+                new Intent().putExtra("customerPanelQueryDetailDTO", query)
+                        .putExtra("selectedOwnerResponse", query.getCustomerQueryOwnerResponsesDTOs().get(0))).setup();
+        for (int field : new int[] {R.id.order_confirmation_pickUpAddress, R.id.order_confirmation_consignerName,
+                R.id.order_confirmation_consignerMobile, R.id.order_confirmation_dropAddress,
+                R.id.order_confirmation_consigneeName, R.id.order_confirmation_consigneeMobile}) {
+            type(order.get(), field, "Plot 7, 9800000001");
+        }
+        return order;
+    }
 }
