@@ -108,8 +108,7 @@ public class BookTruckScreenOne extends Fragment
                 // lookup, so sourceLat and sourceLng keep their previous values until it finishes.
                 source1 = (String) parent.getItemAtPosition(position);
                 SearchActivity.source = source1;
-                // The lookup reads PlaceHolder.selectedPlaceId when the task runs, not the id of
-                // the clicked row.
+                // The lookup is given PlaceHolder.selectedPlaceId as it stands at this pick.
                 getsourcelatlong();
             }
         });
@@ -149,12 +148,12 @@ public class BookTruckScreenOne extends Fragment
     }
 
    public void getsourcelatlong() {
-       new GetSourceLatLng().execute();
+       new GetSourceLatLng().execute(PlaceHolder.selectedPlaceId);
 
     }
 
     public void getdestinationlatlong() {
-        new GetDestinationLatLng().execute();
+        new GetDestinationLatLng().execute(PlaceHolder.selectedPlaceId);
 
 
     }
@@ -331,7 +330,7 @@ public class BookTruckScreenOne extends Fragment
         {
             parser = new GetJson(context);
             // calling function for get json.
-            httpresult2 = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_API_KEY");
+            httpresult2 = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + urls[0] + "&key=YOUR_API_KEY");
 
             try
             {
@@ -342,7 +341,7 @@ public class BookTruckScreenOne extends Fragment
                 Double lng = response.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lng");
                 // The id and both coordinates are assigned only after lat and lng both parse, so
                 // they change together or not at all.
-                SearchActivity.destinationId = PlaceHolder.selectedPlaceId;
+                SearchActivity.destinationId = urls[0];
                 SearchActivity.destinationLat = lat;
                 SearchActivity.destinationLng = lng;
             } catch (JSONException e) {
@@ -368,7 +367,7 @@ public class BookTruckScreenOne extends Fragment
         {
             parser = new GetJson(context);
             // calling function for get json.
-            httpResult = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + PlaceHolder.selectedPlaceId + "&key=YOUR_API_KEY");
+            httpResult = parser.GET(AssetsPropertyReader.getInstance().getProperty("placeApiUrl") + "details/json?placeid=" + urls[0] + "&key=YOUR_API_KEY");
 
             try
             {
@@ -377,7 +376,7 @@ public class BookTruckScreenOne extends Fragment
                 Double lng = response.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lng");
                 // The id and both coordinates are assigned only after lat and lng both parse, so
                 // they change together or not at all.
-                SearchActivity.sourceId = PlaceHolder.selectedPlaceId;
+                SearchActivity.sourceId = urls[0];
                 SearchActivity.sourceLat = lat;
                 SearchActivity.sourceLng = lng;
             } catch (JSONException e) {
