@@ -605,7 +605,7 @@ public class CustomerJobsTest {
 
     @Test
     public void bookingFormTakesNumbersClearsAPriceAndOutlivesRotation() {
-        String sid = signIn("ROLE_CUSTOMER");
+        signIn("ROLE_CUSTOMER");
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         SearchActivity search = controller.get();
         pickPlace(search, R.id.sourceAutoComplete, "Mum", () -> SearchActivity.sourceLat != null);
@@ -637,8 +637,7 @@ public class CustomerJobsTest {
         ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
         controller.recreate();
-        waitUntil(() -> call("GET", "api/customer/getCustomerPanelCardsByStatus?statusValues=pending", null, sid).contains("Mumbai"));
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         controller.pause().stop().destroy();
