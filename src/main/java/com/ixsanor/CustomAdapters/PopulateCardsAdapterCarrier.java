@@ -244,8 +244,7 @@ public class PopulateCardsAdapterCarrier extends RecyclerView.Adapter<RecyclerVi
             }
 
             // This test runs last and keys on the query type, not the status. A rejected query
-            // shows "Lost Bid", the brick header and the pale card whatever status branch ran
-            // before it, with no sub-status and no card action.
+            // shows "Lost Bid" and the brick header whatever status branch ran before it.
             if(data.get(position).getQueryType().equalsIgnoreCase("rejected"))
             {
                 itemHolder.statusIdInfo.setBackgroundColor(currContext.getResources().getColor(R.color.brick));
@@ -253,18 +252,6 @@ public class PopulateCardsAdapterCarrier extends RecyclerView.Adapter<RecyclerVi
 
                 itemHolder.bookingId.setTextColor(currContext.getResources().getColor(R.color.white));
                 itemHolder.status.setTextColor(currContext.getResources().getColor(R.color.white));
-                itemHolder.subStatus.setVisibility(View.GONE);
-                itemHolder.cardActionHolder.setVisibility(View.GONE);
-                itemHolder.seperator.setBackgroundColor(Color.parseColor("#1F000000"));
-                itemHolder.journeyFromToLay.setBackgroundColor(currContext.getResources().getColor(R.color.pale_white));
-                itemHolder.pickupTimeHolder.setBackgroundColor(currContext.getResources().getColor(R.color.pale_white));
-
-                itemHolder.sourceName.setTextColor(currContext.getResources().getColor(R.color.black_54));
-                itemHolder.sourceNameState.setTextColor(currContext.getResources().getColor(R.color.black_54));
-                itemHolder.destinationName.setTextColor(currContext.getResources().getColor(R.color.black_54));
-                itemHolder.destinationNameState.setTextColor(currContext.getResources().getColor(R.color.black_54));
-                itemHolder.truckPickupTimeInfo.setTextColor(currContext.getResources().getColor(R.color.black_54));
-                itemHolder.source_destination_seperator.setBackgroundDrawable(currContext.getResources().getDrawable(R.drawable.myshape));
 
                 itemHolder.downArrow.setImageDrawable(currContext.getResources().getDrawable(R.drawable.down_arrow));
             }

@@ -430,8 +430,7 @@ public class CarrierJobsTest {
         // status, panel, new; then what shows and the colour of the route
         String[][] cases = {{"PENDING_NORESPONSE", "incoming", "true", "dot remove", "white"},
                 {"CUSTOMER_SELECTION_MADE", "active", "false", "status action", "mid_green"},
-                {"DELIVERED", "delivered", "false", "status", "white"},
-                {"CUSTOMER_SELECTION_MADE", "rejected", "false", "status", "pale_white"}};
+                {"DELIVERED", "delivered", "false", "status", "white"}};
         List<CarrierPanelCardDTO> cards = new ArrayList<>();
         for (String[] c : cases) {
             cards.add(new Gson().fromJson("{bookingQueryId:5,status:" + c[0] + ",queryType:" + c[1] + ",newNotificationFlag:" + c[2] + "}",
