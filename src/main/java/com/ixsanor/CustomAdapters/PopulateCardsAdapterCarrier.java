@@ -320,28 +320,28 @@ public class PopulateCardsAdapterCarrier extends RecyclerView.Adapter<RecyclerVi
         // The count is the card total plus two footer rows, so with 3 cards positions 0–2 are
         // items and 3–4 are footers. An empty list returns 0, so no footers are drawn at all when
         // there are no cards.
-        int i = 0;
+        int itemCount = 0;
         if (data.size() > 0) {
             System.out.print(data.size());
             //Return number plus two extra footer rows
-            i = data.size() + 2;
+            itemCount = data.size() + 2;
         }else {
-            i = 0;
+            itemCount = 0;
         }
-        return i;
+        return itemCount;
     }
 
     @Override
     public int getItemViewType(int position) {
-        int i = 0;
+        int viewType = 0;
         if (isPositionFooter(position)) {
             Log.i("viewTypePopulate", "Footer");
-            i = TYPE_FOOTER;
+            viewType = TYPE_FOOTER;
         } else {
             Log.i("viewTypePopulate", "Item");
-            i = TYPE_ITEM;
+            viewType = TYPE_ITEM;
         }
-        return i;
+        return viewType;
     }
 
     /**

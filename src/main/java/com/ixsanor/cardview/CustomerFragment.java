@@ -59,9 +59,9 @@ public class CustomerFragment extends Fragment {
 	/**
 	 * Returns a new instance of this fragment for the given status type and Volley tag.
 	 */
-	public static CustomerFragment newInstance(String customer, String tag) {
+	public static CustomerFragment newInstance(String type, String tag) {
 		Bundle args = new Bundle();
-		args.putString("type", customer);
+		args.putString("type", type);
 		args.putString("volleyTag", tag);
 		CustomerFragment fragment = new CustomerFragment();
 		fragment.setArguments(args);

@@ -361,7 +361,7 @@ public class GcmMessageHandler extends IntentService {
 					queryRejectedIntent.putExtra("fromNotification", true);
 					queryRejectedIntent.putExtra("notificationType", notificationText);
 					queryRejectedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					PendingIntent placeQuotePendingIntent = PendingIntent.getActivity(this, requestID++, queryRejectedIntent, PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent queryRejectedPendingIntent = PendingIntent.getActivity(this, requestID++, queryRejectedIntent, PendingIntent.FLAG_ONE_SHOT);
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 							.setSmallIcon(R.drawable.status_bar_icon)
 							.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_image))
@@ -373,7 +373,7 @@ public class GcmMessageHandler extends IntentService {
 							.setCategory(Notification.CATEGORY_CALL)
 							.setPriority(Notification.PRIORITY_MAX)
 							.setAutoCancel(true);
-					mBuilder.setContentIntent(placeQuotePendingIntent);
+					mBuilder.setContentIntent(queryRejectedPendingIntent);
 					mNotificationManager.notify(Integer.valueOf(queryId), mBuilder.build());
 					broadcastNewNotification(this, queryId, notificationText);
 				}

@@ -267,8 +267,8 @@ public class CarrierMainActivity extends AppCompatActivity{
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState1) {
-        super.onRestoreInstanceState(savedInstanceState1);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Whenever saved state is restored, this starts MainActivity1 on top and leaves this
         // screen in the back stack.
         Intent relaunch = new Intent(getBaseContext(), MainActivity1.class);

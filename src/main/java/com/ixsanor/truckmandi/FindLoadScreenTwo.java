@@ -66,10 +66,10 @@ public class FindLoadScreenTwo extends Fragment {
 
     public void showDatePickerDialog(View v) {
         DialogFragment newFragment = new DatePickerFragment();
-        FindLoadActivity searchActivity = (FindLoadActivity) getActivity();
+        FindLoadActivity findLoadActivity = (FindLoadActivity) getActivity();
         // Uses the framework fragment manager because DatePickerFragment extends
         // android.app.DialogFragment, not the support version.
-        newFragment.show(searchActivity.getFragmentManager(), "datePicker");
+        newFragment.show(findLoadActivity.getFragmentManager(), "datePicker");
     }
 
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{

@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class Logout extends AsyncTask<String, Void, String> {
-    String result2;
+    String message;
 
     /** Logs the stored user out, as the drawers and GsonRequest (on a 401) ask from their context. */
     public static void execute(Context context) {
@@ -61,8 +61,8 @@ public class Logout extends AsyncTask<String, Void, String> {
 
                     try {
                         JSONObject json = new JSONObject(responseBody);
-                        result2 = json.getJSONObject("data").getString("message");
-                        System.out.println("ujkmgmghjmg" + result2);
+                        message = json.getJSONObject("data").getString("message");
+                        System.out.println("ujkmgmghjmg" + message);
                     } catch (Exception e) {
                     }
                     if (responseBody.equalsIgnoreCase("true")) {

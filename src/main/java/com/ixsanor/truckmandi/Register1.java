@@ -47,7 +47,7 @@ public class Register1 extends AppCompatActivity {
     View coordinatorLayoutView;
     AlertDialogManager alert = new AlertDialogManager();
     Context context;
-    AppCompatButton Register1_2;
+    AppCompatButton registerButton;
     RadioButton both,cust;
     RadioGroup radio;
     int radiocheckindex = -1;
@@ -65,7 +65,7 @@ public class Register1 extends AppCompatActivity {
         passw_register = (EditText) findViewById(R.id.passw_register);
         passw_register_re = (EditText) findViewById(R.id.passw_register_re);
 
-        Register1_2 = (AppCompatButton) findViewById(R.id.Register1);
+        registerButton = (AppCompatButton) findViewById(R.id.Register1);
 
 
         context = this;
@@ -92,7 +92,7 @@ public class Register1 extends AppCompatActivity {
             }
         });
 
-        Register1_2.setOnClickListener(new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
             public boolean hasError = false;
             @Override
             public void onClick(View view) {

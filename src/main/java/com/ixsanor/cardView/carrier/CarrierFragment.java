@@ -98,13 +98,13 @@ public class CarrierFragment extends Fragment
 
 
     // new instance of fragment
-    public static CarrierFragment newInstance(String param1, String volleyTag)
+    public static CarrierFragment newInstance(String type, String volleyTag)
     {
         // The type is kept in the arguments so it survives fragment recreation. VOLLEY_TAG is
         // static, so the tag from the most recent newInstance call applies to requests from every
         // instance.
         Bundle args = new Bundle();
-        args.putString("type", param1);
+        args.putString("type", type);
         VOLLEY_TAG = volleyTag;
         CarrierFragment fragment = new CarrierFragment();
         fragment.setArguments(args);
