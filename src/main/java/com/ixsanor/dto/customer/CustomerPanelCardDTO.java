@@ -15,8 +15,8 @@ public class CustomerPanelCardDTO {
     private String fromState;
 
     /**
-     * Bean-style mappers take property names from the accessors, so this property is tocity, not
-     * toCity. Renaming the getter or setter changes that name.
+     * Gson takes the JSON key from the field name, so this key is tocity, not toCity. Renaming the
+     * field changes that key.
      */
     private String tocity;
 
