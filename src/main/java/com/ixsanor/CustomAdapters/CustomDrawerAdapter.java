@@ -121,9 +121,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
             // below read the fields rather than locals, so they act on whichever row was inflated
             // last.
             personName= (TextView)view.findViewById(R.id.main_name);
-            // toString is called on the stored user name, so getStrPref must return a non-null
-            // value here.
-            personName.setText((Prefs.getStrPref(getContext(),Prefs.USER_NAME)).toString());
+            personName.setText(Prefs.getStrPref(getContext(),Prefs.USER_NAME));
             bookingMenuTitle  = (RelativeLayout)view.findViewById(R.id.booking_Menu_title);
             bookingMenuIcon= (ImageView)view.findViewById(R.id.booking_query_icon);
             bookingMenuItem = (TextView)view.findViewById(R.id.booking_panel);

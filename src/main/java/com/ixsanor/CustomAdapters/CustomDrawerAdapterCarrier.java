@@ -101,8 +101,7 @@ public class CustomDrawerAdapterCarrier extends ArrayAdapter<DrawerItem>{
             view = inflater.inflate(layoutResID, parent, false);
 
             personName = (TextView) view.findViewById(R.id.main_name);
-            // If the stored name is null, toString throws a NullPointerException.
-            personName.setText(Prefs.getStrPref(getContext(), Prefs.USER_NAME).toString());
+            personName.setText(Prefs.getStrPref(getContext(), Prefs.USER_NAME));
 
             aboutLayout = (RelativeLayout) view.findViewById(R.id.about_layout);
             contactLayout = (RelativeLayout) view.findViewById(R.id.contact_layout);

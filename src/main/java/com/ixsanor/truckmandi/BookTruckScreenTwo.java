@@ -36,8 +36,8 @@ public class BookTruckScreenTwo extends Fragment {
         weight = (AppCompatEditText) v.findViewById(R.id.weight);
         noOfTrucks = (AppCompatEditText) v.findViewById(R.id.NoOfTrucks);
 
-        materialTypeSelectUnd = (View) v.findViewById(R.id.material_type_select_underline);
-        truckTypeSelectUnd = (View) v.findViewById(R.id.truck_type_select_underline);
+        materialTypeSelectUnd = v.findViewById(R.id.material_type_select_underline);
+        truckTypeSelectUnd = v.findViewById(R.id.truck_type_select_underline);
 
         weight.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

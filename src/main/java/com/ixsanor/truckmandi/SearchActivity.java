@@ -366,7 +366,7 @@ public class SearchActivity extends AppCompatActivity {
 			 // as "09:05 AM". If parsing fails, pickupDateTime keeps its previous value and the
 			 // form still counts as valid.
 			 try {
-				 Date date = (Date)formatter.parse(dateTime);
+				 Date date = formatter.parse(dateTime);
 				 pickupDateTime = formatter.format(date);
 			 } catch (ParseException e) {
 				 e.printStackTrace();

@@ -117,10 +117,9 @@ public class GsonRequest<T> extends Request<T> {
 					HttpHeaderParser.parseCharset(response.headers));
 			Log.i(TAG, "Response : " + json);
 
-			Response<T> rawResponse = Response.success(
+			return Response.success(
 					gson.fromJson(json, clazz),
 					HttpHeaderParser.parseCacheHeaders(response));
-			return rawResponse;
 		} catch (UnsupportedEncodingException e) {
 			Log.i(TAG, "unsupportedEncoding");
 			return Response.error(new ParseError(e));
